@@ -81,6 +81,7 @@ class CommonResources {
     static SparseArray<PointF> touchPoints;
     static long startTime;
     static long lastTime;
+    static long lastSoundTime;
     static int animationStep;
     static boolean initialized;
 

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import c.h.d.c.a;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import com.evlaren.babyxylophone.R;
 import com.evlaren.familyxylophone.l.ConsentLayoutBinding;
@@ -97,7 +97,7 @@ public class ConsentActivity extends Activity {
         try {
             PackageInfo pInfo;
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            res = a.a(pInfo);
+            res = PackageInfoCompat.getLongVersionCode(pInfo);
             if( !MainActivity.debug ) Log.e("ConsentActivity", "pInfo.versionCode="+res);
         }
         catch(Exception ignored) {}
@@ -202,8 +202,8 @@ public class ConsentActivity extends Activity {
     //MOSTRAR EL MINI-INSTRUCTIVO: Modo acepto todas las condiciones
     public void consent_back_onClick(View view) {
         // Returns from the part2 panel to the part1 panel.
-        binding.part1.setVisibility(View.VISIBLE);
-        binding.part2.setVisibility(View.GONE);
+        binding.consentParte1.setVisibility(View.VISIBLE);
+        binding.consentParte2.setVisibility(View.GONE);
     }
 
     public void consent_btn_policy_admob_onClick(View view) {
@@ -237,8 +237,8 @@ public class ConsentActivity extends Activity {
      * Switches to the part2 panel and hides part1.
      */
     public void consentnone_onClick(View view) {
-        binding.part2.setVisibility(View.VISIBLE);
-        binding.part1.setVisibility(View.GONE);
+        binding.consentParte2.setVisibility(View.VISIBLE);
+        binding.consentParte1.setVisibility(View.GONE);
     }
 
     @Override

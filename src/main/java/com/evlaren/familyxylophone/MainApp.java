@@ -2,13 +2,13 @@ package com.evlaren.familyxylophone;
 
 import android.content.Context;
 
-import c.m.a;
-import c.m.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Application class. instance is set in onCreate, so getInstance returns null before that.
  */
-public class MainApp extends b_2 {
+public class MainApp extends MultiDexApplication {
 
     public static MainApp getInstance() {
         return instance;
@@ -19,7 +19,7 @@ public class MainApp extends b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.l(this);
+        MultiDex.install(this);
     }
 
     //Función principal a la que irá a parar el juego cuando se abra

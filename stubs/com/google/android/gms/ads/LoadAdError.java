@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which no reachable registry serves: it contacts nothing.
+package com.google.android.gms.ads;
+
+/** Stand-in: an error while loading an ad. */
+public class LoadAdError extends AdError {
+}
