@@ -14,10 +14,6 @@ public class AdRequest {
         this.extras = extras;
     }
 
-    public Bundle getNetworkExtrasBundle(Class<?> adapter) {
-        return extras.get(adapter);
-    }
-
     public static class Builder {
         private final Map<Class<?>, Bundle> extras = new HashMap<>();
 

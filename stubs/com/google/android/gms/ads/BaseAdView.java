@@ -20,10 +20,6 @@ public abstract class BaseAdView extends FrameLayout {
         adListener = listener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void loadAd(AdRequest request) {
         Log.i("AdsStandIn", "banner loadAd");
         new Handler(Looper.getMainLooper()).post(() -> {

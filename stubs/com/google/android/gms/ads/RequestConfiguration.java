@@ -1,7 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK, which no reachable registry serves: it contacts nothing.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Stand-in: the global request settings that its Builder is given. */
@@ -9,13 +8,11 @@ public class RequestConfiguration {
     private final int tagForChildDirectedTreatment;
     private final int tagForUnderAgeOfConsent;
     private final String maxAdContentRating;
-    private final List<String> testDeviceIds;
 
     private RequestConfiguration(Builder b) {
         tagForChildDirectedTreatment = b.tagForChildDirectedTreatment;
         tagForUnderAgeOfConsent = b.tagForUnderAgeOfConsent;
         maxAdContentRating = b.maxAdContentRating;
-        testDeviceIds = new ArrayList<>(b.testDeviceIds);
     }
 
     public int getTagForChildDirectedTreatment() {
@@ -30,15 +27,10 @@ public class RequestConfiguration {
         return maxAdContentRating;
     }
 
-    public List<String> getTestDeviceIds() {
-        return testDeviceIds;
-    }
-
     public static class Builder {
         private int tagForChildDirectedTreatment = -1;
         private int tagForUnderAgeOfConsent = -1;
         private String maxAdContentRating = "";
-        private List<String> testDeviceIds = new ArrayList<>();
 
         public Builder setTagForChildDirectedTreatment(int tag) {
             tagForChildDirectedTreatment = tag;
@@ -55,8 +47,8 @@ public class RequestConfiguration {
             return this;
         }
 
+        /** Test devices matter only to the real service. */
         public Builder setTestDeviceIds(List<String> ids) {
-            testDeviceIds = ids;
             return this;
         }
 
