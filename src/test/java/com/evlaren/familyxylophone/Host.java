@@ -95,8 +95,8 @@ class Host {
 
     /** Only the given address has an app to open it; any other start fails. */
     static void onlyOpens(String url) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 new android.content.ComponentName("browser", "Browser"));
