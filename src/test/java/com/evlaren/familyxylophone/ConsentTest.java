@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,10 +40,7 @@ public class ConsentTest {
 
     @Test
     public void theLauncherShowsTheConsentScreenWhileNoConsentIsStored() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage("com.evlaren.babyxylophone");
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
-        assertEquals(ConsentActivity.class.getName(), info.activityInfo.name);
+        assertEquals(ConsentActivity.class.getName(), Host.launcher().getComponent().getClassName());
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApp);
 
         ConsentActivity a = consent();

@@ -34,6 +34,15 @@ class Host {
         CommonResources.audioManager = null;
     }
 
+    /** The manifest's MAIN/LAUNCHER activity, as the launcher resolves it. */
+    static Intent launcher() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
+        return launch.setClassName(app, info.activityInfo.name);
+    }
+
     static ActivityController<MainActivity> startMain() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         idle(30);

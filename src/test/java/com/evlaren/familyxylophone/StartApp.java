@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,11 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
-        launch.setClassName(app, info.activityInfo.name);
-        Activity activity = start(launch);
+        Activity activity = start(Host.launcher());
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null && activity.isFinishing()) activity = start(next);
 
