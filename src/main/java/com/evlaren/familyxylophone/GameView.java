@@ -292,8 +292,9 @@ public class GameView extends View {
                 CommonResources.touchPoints.put(pointerId, f);
                 break;
             }
-            // ACTION_UP ends the whole gesture, so every point is dropped.
+            // ACTION_UP and ACTION_CANCEL end the whole gesture, so every point is dropped.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE: {
                 CommonResources.touchPoints.clear();
                 break;
@@ -315,7 +316,6 @@ public class GameView extends View {
                 break;
             }
             // Removes only the point whose id belongs to the action index.
-            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP: {
                 CommonResources.touchPoints.remove(pointerId);
                 break;

@@ -44,6 +44,9 @@ public class MainActivity extends AppCompatActivity {
 
     public MainLayoutBinding binding;
 
+    // The sound pool this activity created, released in onDestroy.
+    private SoundPool createdSoundPool;
+
     //RUN BY HANDLER
     private final Runnable frameLoop = new Runnable() {
         // Targets one redraw every 25 ms, about 40 per second. If the work takes 3 ms, the next
@@ -160,6 +163,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void releaseSounds() {
         AdManager.destroyBanner(binding.adView);
+        // A pool that a newer activity has already put in its place stays in CommonResources.
+        if (createdSoundPool != null) createdSoundPool.release();
+        if (CommonResources.soundPool == createdSoundPool) CommonResources.soundPool = null;
     }
 
     /**
@@ -357,6 +363,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 createSoundPoolLegacy();
             }
+            createdSoundPool = CommonResources.soundPool;
             //instanciamos el gestor de audio
             if( CommonResources.audioManager==null )
                 CommonResources.audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -473,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Ad banner resources are released before the activity is destroyed.
+        // The ad banner and this activity's sound pool are released before it is destroyed.
         releaseSounds();
 
         super.onDestroy();
