@@ -167,10 +167,10 @@ class AdManager {
 
     // ========================================================================
     /**
-     * startAdvertising2()
+     * startAdvertising()
      */
     // ========================================================================
-    static void startAdvertising2(Activity act) {
+    static void startAdvertising(Activity act) {
         if (!MainActivity.debug) Log.e("Publi", "startAdvertising()");
 
         // Only a MainActivity carries the banner binding, so other activities are ignored.

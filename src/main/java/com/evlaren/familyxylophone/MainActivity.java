@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
         // ****************************************************************************
 
         AdManager.configureRequest(this, binding.adView);
-        AdManager.startAdvertising2(this);
+        AdManager.startAdvertising(this);
         AdManager.loadInterstitial();
 
 
