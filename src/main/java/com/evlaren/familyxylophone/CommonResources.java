@@ -376,10 +376,10 @@ class CommonResources {
     }
 
     // Muestra texto animado
-    static void showAnimatedText(String text,int animaTicks){
+    static void showAnimatedText(String text,int delayMillis){
         try{
-            // animaTicks is in milliseconds, converted to 40 ms ticks; 500 rounds to 13.
-            int ticks40ms = Math.round(animaTicks /40f);
+            // delayMillis is converted to 40 ms ticks; 500 rounds to 13.
+            int ticks40ms = Math.round(delayMillis /40f);
             currentText = text;
             textOffset = -ticks40ms;
         } catch (Exception e) {
@@ -429,10 +429,10 @@ class CommonResources {
             return;
         }
         try {
-            int loadedId = soundPool.play(soundIds[sound], 1.0f, 1.0f, 100, 0, 1.0f);
+            int streamId = soundPool.play(soundIds[sound], 1.0f, 1.0f, 100, 0, 1.0f);
             // SoundPool.play returns 0 on failure. The sound is then marked unloaded and reloaded,
             // still subject to the 5 second limit. A note is drawn only on success.
-            if (loadedId == 0) {
+            if (streamId == 0) {
                 // Si no pudo reproducirlo, se recarga el sonido.
                 keyLoaded[sound] = false; // indica que no está cargado
                 if(!MainActivity.debug)Log.w("CommonResources","Recargando sonido tecla " + sound);

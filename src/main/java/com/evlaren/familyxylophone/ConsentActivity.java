@@ -115,39 +115,39 @@ public class ConsentActivity extends Activity {
         // Returns true when the CONSENT_DONE flag is missing or false, or when the stored text
         // differs from buildConsentText. A missing CONSENT_TEXT key reads as "".
         boolean consentAccepted = false;
-        String password = "";
+        String storedConsentText = "";
         Context appContext = context.getApplicationContext();
         SharedPreferences settings = appContext.getSharedPreferences("Settings", 0);
         String CONSENT_TEXT = "CONSENT_TEXT";
         consentAccepted = settings.getBoolean("CONSENT_DONE", false);
 
         try {
-            // getString throws if the key holds a non-string value. That is caught and password
-            // keeps its initial value.
-            password = settings.getString(CONSENT_TEXT, "");
+            // getString throws if the key holds a non-string value. That is caught and
+            // storedConsentText keeps its initial value.
+            storedConsentText = settings.getString(CONSENT_TEXT, "");
         }catch(Exception e) {
             e.printStackTrace();
             if( !MainActivity.debug ) Log.e("ConsentActivity", "error at getMostrarConsent(): "+e.getMessage());
         }
 
-        if( !MainActivity.debug ) Log.e("ConsentActivity", CONSENT_TEXT+"= "+password);
+        if( !MainActivity.debug ) Log.e("ConsentActivity", CONSENT_TEXT+"= "+storedConsentText);
 
         //Si el consentimiento no es positivo // O el texto del consentimiento ha cambiado desde que se confirmó
         if( !consentAccepted ||
-                !password.equals(buildConsentText(context)) )
+                !storedConsentText.equals(buildConsentText(context)) )
             return true;
 
         return false;
     }
 
     //Navegar a cierta URL
-    private boolean openUrl(String ss) {
+    private boolean openUrl(String url) {
         // Returns false when no activity can handle the URL, so callers can try a fallback
         // address.
         boolean failed = false;
-        if( !MainActivity.debug ) Log.e("ConsentActivity", "navegarAurl " + ss);
+        if( !MainActivity.debug ) Log.e("ConsentActivity", "navegarAurl " + url);
         try {
-            Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ss));
+            Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(myIntent);
         }
         catch (Exception e) {

@@ -59,9 +59,9 @@ public class GameView extends View {
             } catch (Exception e) {
                 //Capturar el error!
                 if( !MainActivity.debug ) Log.e("GameView", "Fallo al intentar mostrar dibu #"+i+":" + e.toString());
-                Context cContext = getContext();
-                if( cContext instanceof MainActivity )
-                    ((MainActivity) cContext).finish();
+                Context context = getContext();
+                if( context instanceof MainActivity )
+                    ((MainActivity) context).finish();
             }
         }
     }
@@ -115,11 +115,11 @@ public class GameView extends View {
     public void drawLabel(Canvas c) {
         if(CommonResources.textPaint!=null) {
             String thisText = CommonResources.currentText;
-            float xx = CommonResources.screenWidth/2.0f;
+            float textX = CommonResources.screenWidth/2.0f;
             // The text is centred horizontally at two fifths of the height, so a 1080 px tall
             // screen gives y = 432.
-            float yy = CommonResources.screenHeight/5.0f*2;
-            c.drawText(thisText, xx, yy, CommonResources.textPaint);
+            float textY = CommonResources.screenHeight/5.0f*2;
+            c.drawText(thisText, textX, textY, CommonResources.textPaint);
         }
 
 
@@ -133,14 +133,14 @@ public class GameView extends View {
     public void drawPointers(Canvas c) {
 
         if( paused ) {
-            float xx = CommonResources.keyRadius;
-            float yy = CommonResources.smallRadius;
-            float zz = CommonResources.stickHalfWidth;
+            float glowRadius = CommonResources.keyRadius;
+            float smallGlowRadius = CommonResources.smallRadius;
+            float stickHalfWidth = CommonResources.stickHalfWidth;
             // While paused, one sample pointer is drawn centred at (200, 200), with each bitmap
             // shifted by its own half size.
-            c.drawBitmap(CommonResources.glowBitmap, 200-xx, 200-xx, CommonResources.shadowPaint);
-            c.drawBitmap(CommonResources.smallGlowBitmap, 200-yy, 200-yy, CommonResources.basePaint);
-            c.drawBitmap(CommonResources.stickBitmap, 200-zz, 200-zz, CommonResources.basePaint);
+            c.drawBitmap(CommonResources.glowBitmap, 200-glowRadius, 200-glowRadius, CommonResources.shadowPaint);
+            c.drawBitmap(CommonResources.smallGlowBitmap, 200-smallGlowRadius, 200-smallGlowRadius, CommonResources.basePaint);
+            c.drawBitmap(CommonResources.stickBitmap, 200-stickHalfWidth, 200-stickHalfWidth, CommonResources.basePaint);
         }
 
         //dibujar los punteros TACTILES
@@ -153,14 +153,14 @@ public class GameView extends View {
 
             // Only touches on the lower half, the keyboard area, get a glow.
             if(y>CommonResources.screenHeight/2.0f) {
-                float xx = CommonResources.keyRadius;
-                float yy = CommonResources.smallRadius;
-                float zz = CommonResources.stickHalfWidth;
+                float glowRadius = CommonResources.keyRadius;
+                float smallGlowRadius = CommonResources.smallRadius;
+                float stickHalfWidth = CommonResources.stickHalfWidth;
 
                 // Subtracting the half sizes centres each bitmap on the finger.
-                c.drawBitmap(CommonResources.glowBitmap, x - xx, y - xx, CommonResources.shadowPaint);
-                c.drawBitmap(CommonResources.smallGlowBitmap, x - yy, y - yy, CommonResources.basePaint);
-                c.drawBitmap(CommonResources.stickBitmap, x - zz, y - zz, CommonResources.basePaint);
+                c.drawBitmap(CommonResources.glowBitmap, x - glowRadius, y - glowRadius, CommonResources.shadowPaint);
+                c.drawBitmap(CommonResources.smallGlowBitmap, x - smallGlowRadius, y - smallGlowRadius, CommonResources.basePaint);
+                c.drawBitmap(CommonResources.stickBitmap, x - stickHalfWidth, y - stickHalfWidth, CommonResources.basePaint);
             }
 
         }
@@ -237,9 +237,9 @@ public class GameView extends View {
             // onDraw.
             Log.e("GameView", "ERROR EN onDrawPublic()=" + e.toString() + "\n");
 
-            Context cContext = getRootView().getContext();
-            if( cContext instanceof MainActivity )
-                ((MainActivity) cContext).finish();
+            Context context = getRootView().getContext();
+            if( context instanceof MainActivity )
+                ((MainActivity) context).finish();
         }
 
     }

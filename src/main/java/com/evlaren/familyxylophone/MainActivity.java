@@ -230,11 +230,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //Navegar a cierta URL
-    public boolean openUrl(String ss) {
+    public boolean openUrl(String url) {
         boolean failed = false;
-        if( !debug ) Log.e("MainActivity", "navegarAurl " + ss);
+        if( !debug ) Log.e("MainActivity", "navegarAurl " + url);
         try {
-            Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ss));
+            Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(myIntent);
         }
         catch (Exception e) {

@@ -12,14 +12,14 @@ class NoteDrawable {
     private float x=0, y=0, frames=0;
     private boolean active = false;
     private int noteIndex=0;
-    private Paint noteFilter = null;
+    private Paint notePaint = null;
     private int alpha = 255;
     private final float speed;
 
     // ---------------- CONSTRUCTOR ----------------
-    NoteDrawable(float speed) {
+    NoteDrawable(float screenHeight) {
         // A screen height of 1920 gives 19.2 pixels per frame.
-        this.speed = speed / 100.0f;
+        this.speed = screenHeight / 100.0f;
         if(!MainActivity.debug)Log.e("DibuNota","velocidad nota="+this.speed);
     }
 
@@ -31,14 +31,14 @@ class NoteDrawable {
         this.x = x - CommonResources.noteHalfSize;
         this.y = y - CommonResources.noteHalfSize;
         this.noteIndex = noteIndex;
-        noteFilter = new Paint();
+        notePaint = new Paint();
 
         // Multiplies the image by the key's color and adds nothing.
         LightingColorFilter lightingFilter = new LightingColorFilter(CommonResources.noteColors[color], 0x00000000);
-        noteFilter.setColorFilter(lightingFilter);
+        notePaint.setColorFilter(lightingFilter);
 
         this.alpha = 255;
-        noteFilter.setAlpha(255);
+        notePaint.setAlpha(255);
         active = true;
     }
 
@@ -66,12 +66,12 @@ class NoteDrawable {
                 active = false;
                 return;
             }
-            noteFilter.setAlpha(alpha);
+            notePaint.setAlpha(alpha);
         }
 
         // Dibuja la nota
         try {
-            canvas.drawBitmap(CommonResources.noteBitmaps[noteIndex], x, y, noteFilter);
+            canvas.drawBitmap(CommonResources.noteBitmaps[noteIndex], x, y, notePaint);
         } catch (Exception e) {
             if(!MainActivity.debug)Log.e("DibuNota","ERROR al intentar pintar DibuNota #"+noteIndex+":"+e.toString());
         }

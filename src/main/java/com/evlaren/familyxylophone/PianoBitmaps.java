@@ -16,12 +16,12 @@ class PianoBitmaps {
     int keyCount = 0;
     float keyWidth;
 
-    PianoBitmaps(View view, int _pianoCount) {
+    PianoBitmaps(View view, int numberOfKeys) {
         super();
         // Without a view the object stays empty: keyCount is 0 and both arrays are null, so
         // callers must check before indexing.
         if ( view == null ) return;
-        keyCount = _pianoCount;
+        keyCount = numberOfKeys;
 
         try {
             normalBitmaps = new Bitmap[keyCount];
