@@ -47,15 +47,13 @@ class AdManager {
     /// Configuración global: público infantil, clasificación "G" y dispositivos de prueba
     // ========================================================================
     static void configureRequest(Activity act, View adView) {
-        // 1 marks requests as coming from users under the age of consent.
-        int tagFor = 1;
-
         RequestConfiguration.Builder requestForChild = new RequestConfiguration.Builder();
         // MobileAds configuration is global and applies only to requests made after it is set, so
         // this must run before any ad is loaded.
         requestForChild.setTagForChildDirectedTreatment(1);
         requestForChild.setMaxAdContentRating("G");
-        requestForChild.setTagForUnderAgeOfConsent(tagFor);
+        // 1 marks requests as coming from users under the age of consent.
+        requestForChild.setTagForUnderAgeOfConsent(1);
 
         // The listed devices receive test ads instead of live ones.
         List<String> testDevices = new ArrayList<>();

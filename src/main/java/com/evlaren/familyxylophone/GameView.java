@@ -114,12 +114,11 @@ public class GameView extends View {
 
     public void drawLabel(Canvas c) {
         if(CommonResources.textPaint!=null) {
-            String thisText = CommonResources.currentText;
             float textX = CommonResources.screenWidth/2.0f;
             // The text is centred horizontally at two fifths of the height, so a 1080 px tall
             // screen gives y = 432.
             float textY = CommonResources.screenHeight/5.0f*2;
-            c.drawText(thisText, textX, textY, CommonResources.textPaint);
+            c.drawText(CommonResources.currentText, textX, textY, CommonResources.textPaint);
         }
 
 
@@ -305,9 +304,8 @@ public class GameView extends View {
 
                 int size = event.getPointerCount();
                 for (int i = 0; i < size; i++) {
-                    PointF point = null;
                     int pid = event.getPointerId(i);
-                    point = CommonResources.touchPoints.get(pid);
+                    PointF point = CommonResources.touchPoints.get(pid);
                     if (point != null) {
                         point.x = event.getX(i);
                         point.y = event.getY(i);

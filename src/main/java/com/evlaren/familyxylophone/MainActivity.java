@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
         Resources res = getResources();
         for(int i=0; i< 8; i++) {
 
-            b[i] = (Button) findViewById(res.getIdentifier("btnTeclas"+(i+1), "id", packageName));
+            b[i] = findViewById(res.getIdentifier("btnTeclas"+(i+1), "id", packageName));
 
             // Only button k keeps the lighting filter. The filter on all others is cleared.
             b[i].getBackground().setColorFilter(i==k ? CommonResources.lightingFilter : null);
@@ -336,8 +336,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         packageName = getApplicationContext().getPackageName();
-        String myPackageName = packageName;
-        if( !MainActivity.debug ) Log.e("MainActivity", "onCreate() myPackageName="+myPackageName);
+        if( !MainActivity.debug ) Log.e("MainActivity", "onCreate() myPackageName="+packageName);
 
         CommonResources.startTime = System.currentTimeMillis();
 
@@ -423,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
                 int maxVolume = CommonResources.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); //max volume of mobile devices
                 // Two thirds of the maximum, rounded. A maximum of 15 gives 10, and a maximum of
                 // 25 gives 17.
-                int amedia = Math.round((float) maxVolume/1.5f); //cantidad máxima del volumen que podemos usar
+                int amedia = Math.round(maxVolume/1.5f); //cantidad máxima del volumen que podemos usar
                 CommonResources.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, amedia, 0);
             }
 
@@ -439,7 +438,7 @@ public class MainActivity extends AppCompatActivity {
         Resources res = getResources();
         for(int i=0; i< 8; i++) {
 
-            b[i] = (Button) findViewById(res.getIdentifier("btnTeclas"+(i+1), "id", packageName) );
+            b[i] = findViewById(res.getIdentifier("btnTeclas"+(i+1), "id", packageName) );
 
 
             // The button index becomes its tag, and onNumberKeyClick reads it back as the key-set

@@ -28,7 +28,7 @@ class PianoBitmaps {
             lightBitmaps = new Bitmap[keyCount];
             // Float division keeps the fraction. For example, a 1080 px wide screen with 8 keys
             // gives 135.0 px per key.
-            keyWidth =   (float)CommonResources.screenWidth / (float)keyCount;
+            keyWidth =   (float)CommonResources.screenWidth / keyCount;
             // For example, a 1920 px tall screen gives keys 960.0 px high.
             final float keyHeight = CommonResources.screenHeight / 2.0f;
 
