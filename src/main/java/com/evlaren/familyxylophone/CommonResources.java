@@ -370,7 +370,7 @@ class CommonResources {
     private static void addNote(int keyIndex, float touchX) {
         // Notes start at the piano's top edge under the touch. When all ten are busy, the slot in
         // turn is overwritten.
-        noteDrawables[nextNoteSlot].launch(touchX, screenHeight / 2f, keyIndex);
+        noteDrawables[nextNoteSlot].launch(touchX, halfScreenHeight, keyIndex);
         nextNoteSlot++;
         if (nextNoteSlot >= 10) nextNoteSlot = 0;
     }

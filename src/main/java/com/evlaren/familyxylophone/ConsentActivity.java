@@ -117,7 +117,7 @@ public class ConsentActivity extends Activity {
         boolean consentAccepted = false;
         String storedConsentText = "";
         Context appContext = context.getApplicationContext();
-        SharedPreferences settings = appContext.getSharedPreferences("Settings", 0);
+        SharedPreferences settings = appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         String CONSENT_TEXT = "CONSENT_TEXT";
         consentAccepted = settings.getBoolean("CONSENT_DONE", false);
 
@@ -161,7 +161,7 @@ public class ConsentActivity extends Activity {
     @SuppressLint("ApplySharedPref")
     static void saveConsent(Context context, boolean retract) {
         Context appContext = context.getApplicationContext();
-        SharedPreferences settings = appContext.getSharedPreferences("Settings", 0);
+        SharedPreferences settings = appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         String CONSENT_TEXT = "CONSENT_TEXT";
         String CONSENT_DATE = "CONSENT_DATE";

@@ -151,7 +151,7 @@ public class GameView extends View {
             float y = point.y;
 
             // Only touches on the lower half, the keyboard area, get a glow.
-            if(y>CommonResources.screenHeight/2.0f) {
+            if(y>CommonResources.halfScreenHeight) {
                 float glowRadius = CommonResources.keyRadius;
                 float smallGlowRadius = CommonResources.smallRadius;
                 float stickHalfWidth = CommonResources.stickHalfWidth;

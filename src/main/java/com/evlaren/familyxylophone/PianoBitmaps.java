@@ -30,7 +30,7 @@ class PianoBitmaps {
             // gives 135.0 px per key.
             keyWidth =   (float)CommonResources.screenWidth / keyCount;
             // For example, a 1920 px tall screen gives keys 960.0 px high.
-            final float keyHeight = CommonResources.screenHeight / 2.0f;
+            final float keyHeight = CommonResources.halfScreenHeight;
 
             if (normalBitmaps[0] != null) {
                 normalBitmaps[0].recycle();
