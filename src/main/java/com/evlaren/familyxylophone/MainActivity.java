@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
 
     //END MAIN LAYOUT
 
-    // *** MĖTODOS DE CALLBACK
+    // *** MÉTODOS DE CALLBACK
     //**************************************************************************************************************************************************************
 
     //ENVIAR CON TOCAR EN BOTONES
